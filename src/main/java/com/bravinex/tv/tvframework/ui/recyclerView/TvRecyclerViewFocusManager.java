@@ -48,8 +48,8 @@ public class TvRecyclerViewFocusManager {
     public int getFirstVisibleAndFocusablePosition() {
         // Returns -1 when no visible item is focusable and no item has a focusable descendant.
         int position = getFirstVisiblePosition();
-        int childCount = recyclerView.getChildCount();
-        for (int i = position; i < childCount; i++) {
+        int lastPosition = getLastVisiblePosition();
+        for (int i = position; i <= lastPosition; i++) {
             View view = recyclerView.getLayoutManager().findViewByPosition(i);
             if (view != null && (view.isFocusable() || hasFocusableChild(view))) {
                 return i;
