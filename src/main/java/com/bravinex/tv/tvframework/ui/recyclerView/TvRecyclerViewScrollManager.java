@@ -106,7 +106,7 @@ public class TvRecyclerViewScrollManager {
     }
 
     public void setScrollValue(int dx, int dy) {
-
+        recyclerView.smoothScrollBy(dx, dy);
     }
 
     /**
