@@ -62,8 +62,8 @@ class MyTvRelativeLayout @JvmOverloads constructor(
 
         boarder = typedArray.getDimension(R.styleable.MyTvRelativeLayout_boarder, 0f).toInt()
         durationTranslate = typedArray.getInteger(R.styleable.MyTvRelativeLayout_durationTranslate, 5)
-        durationLarge = typedArray.getInt(R.styleable.MyTvRelativeLayout_animationType, 450)
-        durationSmall = typedArray.getInt(R.styleable.MyTvRelativeLayout_animationType, 450)
+        durationLarge = typedArray.getInt(R.styleable.MyTvRelativeLayout_durationLarge, 450)
+        durationSmall = typedArray.getInt(R.styleable.MyTvRelativeLayout_durationSmall, 450)
         // A non-zero boarder overrides all four per-side values.
         if (boarder == 0) {
             boarderLeft = typedArray.getDimension(R.styleable.MyTvRelativeLayout_boarderLeft, 0f).toInt()
