@@ -91,6 +91,10 @@ class MyTvRelativeLayout @JvmOverloads constructor(
         startID = id;
     }
 
+    fun setOnChildClickListener(listener: ((View) -> Unit)?) { onClickListener = listener }
+    fun setOnChildSelectListener(listener: ((View) -> Unit)?) { onChildSelectListener = listener }
+    fun setOnChildDefaultListener(listener: ((View) -> Unit)?) { onChildDefaultListener = listener }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val childCount = childCount
         var child: View
