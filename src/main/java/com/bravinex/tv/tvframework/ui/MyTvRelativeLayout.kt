@@ -178,10 +178,10 @@ class MyTvRelativeLayout @JvmOverloads constructor(
                     if (hasFocus) {
                         Log.d(tag, v.id.toString() + "获得了焦点")
                         onChildSelectListener?.invoke(v!!)
-                        // moveCover runs delay ms later on the main thread. scaleToLarge checks
-                        // isFocused again because focus may have moved by then.
+                        // moveCover runs delay ms later on the main thread, only if the child
+                        // still has focus by then.
                         Handler().postDelayed(Runnable {
-                            moveCover(v)
+                            if (v.isFocused) moveCover(v)
                         }, delay.toLong())
 
                     } else {
@@ -213,6 +213,7 @@ class MyTvRelativeLayout @JvmOverloads constructor(
     }
 
     private fun returnCover(v: View?) {
+        cursor.animate().cancel()
         cursor.alpha = 0.0f
         if (scalable) {
             scaleToNormal(v)
@@ -261,7 +262,7 @@ class MyTvRelativeLayout @JvmOverloads constructor(
     private fun setBorderParams(v: View?) {
         cursor.clearAnimation()
 
-        // The cursor fades in over 220 ms; returnCover hides it at once with no fade.
+        // The cursor fades in over 220 ms; returnCover stops the fade and hides it at once.
         cursor.animate().alpha(1f).setDuration(220).start()
 
         val lp = v!!.getLayoutParams() as RelativeLayout.LayoutParams

@@ -156,6 +156,14 @@ public class MyTvRelativeLayoutTest {
 
         assertEquals(0f, cursor.getAlpha(), 0f);
         assertEquals(1f, b.getScaleX(), 0f);
+
+        a.requestFocus();
+        run(50);  // focus leaves during the fade-in
+        focus(outside);
+        assertEquals(0f, cursor.getAlpha(), 0f);
+        a.requestFocus();
+        focus(outside);  // and before the posted move
+        assertEquals(0f, cursor.getAlpha(), 0f);
     }
 
     @Test
