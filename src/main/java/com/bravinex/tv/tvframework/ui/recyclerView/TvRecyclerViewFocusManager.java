@@ -138,6 +138,9 @@ public class TvRecyclerViewFocusManager {
             if (selectedPosition < 0) {
                 selectedPosition = getFirstVisibleAndFocusablePosition();
             }
+            if (selectedPosition < 0) {
+                return;
+            }
             // The scroller runs at half duration (isSmooth false) and focuses the target when it
             // stops.
             TvRecyclerViewScrollManager.TvSmoothScroller smoothScroller = new TvRecyclerViewScrollManager.TvSmoothScroller(
@@ -151,6 +154,9 @@ public class TvRecyclerViewFocusManager {
             recyclerView.getLayoutManager().startSmoothScroll(smoothScroller);
         } else {
             int position = getFirstVisibleAndFocusablePosition();
+            if (position < 0) {
+                return;
+            }
             TvRecyclerViewScrollManager.TvSmoothScroller smoothScroller = new TvRecyclerViewScrollManager.TvSmoothScroller(
                     recyclerView.getContext(),
                     recyclerView,

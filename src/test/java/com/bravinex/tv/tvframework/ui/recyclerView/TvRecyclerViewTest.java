@@ -158,6 +158,21 @@ public class TvRecyclerViewTest {
     }
 
     @Test
+    public void listWithNoFocusableItemKeepsTheFocusItself() {
+        TvRecyclerView list = show(100);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).setFocusable(false);
+        }
+
+        focus(list);
+        assertTrue(list.isFocused());
+        focus(outside(list));
+        list.getConfig().setMemoryFocus(false);
+        focus(list);
+        assertTrue(list.isFocused());
+    }
+
+    @Test
     public void menuModeActivatesOnlyTheFocusedItemUntilClosed() {
         TvRecyclerView list = show(100);
         list.getConfig().setMenu(true);
