@@ -163,6 +163,7 @@ class MyTvRelativeLayout @JvmOverloads constructor(
         if (this.childCount < 1) {
             return
         }
+        if (::cursor.isInitialized) removeView(cursor)
         cursor = View(this.context)
         cursor.tag = cursorTag
         cursor.setBackgroundResource(cursorRes)
