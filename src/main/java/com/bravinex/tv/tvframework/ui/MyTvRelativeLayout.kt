@@ -88,7 +88,7 @@ class MyTvRelativeLayout @JvmOverloads constructor(
     }
 
     fun StartFocusId(id:Int){
-        startID = id;
+        startID = id
     }
 
     fun setOnChildClickListener(listener: ((View) -> Unit)?) { onClickListener = listener }
@@ -96,23 +96,19 @@ class MyTvRelativeLayout @JvmOverloads constructor(
     fun setOnChildDefaultListener(listener: ((View) -> Unit)?) { onChildDefaultListener = listener }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val childCount = childCount
-        var child: View
-        var lp: RelativeLayout.LayoutParams?
-
         var i = 0
         while (i < childCount) {
-            child = getChildAt(i)
+            val child = getChildAt(i)
             // The cursor is skipped by its tag, so it never adds to contentLength and keeps the
             // bounds set by cursor.layout.
-            if (child!!.getTag() == null || child!!.getTag().toString() != cursorTag) {
+            if (child.getTag() == null || child.getTag().toString() != cursorTag) {
                 measureChild(child, widthMeasureSpec, heightMeasureSpec)
                 // The child's size is pinned into its params because setBorderParams frames the
                 // cursor from lp.width and lp.height.
-                lp = child!!.getLayoutParams() as RelativeLayout.LayoutParams
-                lp!!.width = child!!.getMeasuredWidth()
-                lp!!.height = child!!.getMeasuredHeight()
-                val currentLength = child!!.getLeft() + child!!.getWidth()
+                val lp = child.getLayoutParams() as RelativeLayout.LayoutParams
+                lp.width = child.getMeasuredWidth()
+                lp.height = child.getMeasuredHeight()
+                val currentLength = child.getLeft() + child.getWidth()
                 // contentLength only ever grows across measure passes; it never shrinks when
                 // children move or are removed.
                 if (contentLength < currentLength) {
@@ -132,28 +128,17 @@ class MyTvRelativeLayout @JvmOverloads constructor(
             return
         }
         val cCount = childCount
-
-        var cl = 0
-        var ct = 0
-        var cr: Int
-        var cb: Int
-        var cWidth = 0
-        var cHeight = 0
-        var cParams: MarginLayoutParams? = null
         var i = 0
         while (i < cCount) {
-            var cView = getChildAt(i)
-            if (cView!!.getTag() == null || cView!!.getTag().toString() != cursorTag) {
-                cWidth = cView!!.getMeasuredWidth()
-                cHeight = cView!!.getMeasuredHeight()
-                cParams = cView!!.getLayoutParams() as MarginLayoutParams
-                cr = 0
-                cb = 0
-                cl = cView!!.getLeft()
-                ct = cView!!.getTop()
-                cr = cl + cWidth
-                cb = cHeight + ct
-                cView!!.layout(cl, ct, cr, cb)
+            val cView = getChildAt(i)
+            if (cView.getTag() == null || cView.getTag().toString() != cursorTag) {
+                val cWidth = cView.getMeasuredWidth()
+                val cHeight = cView.getMeasuredHeight()
+                val cl = cView.getLeft()
+                val ct = cView.getTop()
+                val cr = cl + cWidth
+                val cb = cHeight + ct
+                cView.layout(cl, ct, cr, cb)
             }
             ++i
         }
@@ -169,16 +154,15 @@ class MyTvRelativeLayout @JvmOverloads constructor(
         cursor.setBackgroundResource(cursorRes)
         cursor.alpha = 0.0f
         addView(cursor)
-        var child:View ?= null
         var i = 0
         val l = childCount
         while (i < l) {
-            child = getChildAt(i)
+            val child: View? = getChildAt(i)
             if(child!=null){
-                child!!.setOnFocusChangeListener { v, hasFocus ->
+                child.setOnFocusChangeListener { v, hasFocus ->
                     if (hasFocus) {
                         Log.d(tag, v.id.toString() + "获得了焦点")
-                        onChildSelectListener?.invoke(v!!)
+                        onChildSelectListener?.invoke(v)
                         // moveCover runs delay ms later on the main thread, only if the child
                         // still has focus by then.
                         Handler().postDelayed(Runnable {
@@ -187,22 +171,21 @@ class MyTvRelativeLayout @JvmOverloads constructor(
 
                     } else {
                         Log.d(tag, v.id.toString() + "失去了焦点")
-                        onChildDefaultListener?.invoke(v!!)
+                        onChildDefaultListener?.invoke(v)
                         returnCover(v)
                     }
                 }
-                child!!.setOnClickListener { v ->
-                    onClickListener?.invoke(v!!)
+                child.setOnClickListener { v ->
+                    onClickListener?.invoke(v)
                 }
             }
             ++i
         }
 
-        var cChild:View;
         var j = 0
         val k = childCount
         while (j < k) {
-            cChild = getChildAt(j)
+            val cChild = getChildAt(j)
             // Only the first child whose id equals startID gets initial focus and the cursor.
             if(cChild.id == startID){
                 cChild.requestFocus()
@@ -213,7 +196,7 @@ class MyTvRelativeLayout @JvmOverloads constructor(
         }
     }
 
-    private fun returnCover(v: View?) {
+    private fun returnCover(v: View) {
         cursor.animate().cancel()
         cursor.alpha = 0.0f
         if (scalable) {
@@ -221,12 +204,12 @@ class MyTvRelativeLayout @JvmOverloads constructor(
         }
     }
 
-    private fun moveCover(v: View?) {
+    private fun moveCover(v: View) {
         setBorderParams(v)
     }
 
-    private fun scaleToLarge(v: View?) {
-        if (!v!!.isFocused()) {
+    private fun scaleToLarge(v: View) {
+        if (!v.isFocused()) {
             return
         }
 
@@ -241,7 +224,7 @@ class MyTvRelativeLayout @JvmOverloads constructor(
         animatorSet!!.start()
     }
 
-    private fun scaleToNormal(v: View?) {
+    private fun scaleToNormal(v: View) {
         // A null set means no enlargement was ever started, so there is nothing to shrink back.
         if (animatorSet == null) {
             return
@@ -260,18 +243,18 @@ class MyTvRelativeLayout @JvmOverloads constructor(
         oa.start()
     }
 
-    private fun setBorderParams(v: View?) {
+    private fun setBorderParams(v: View) {
         cursor.clearAnimation()
 
         // The cursor fades in over 220 ms; returnCover stops the fade and hides it at once.
         cursor.animate().alpha(1f).setDuration(220).start()
 
-        val lp = v!!.getLayoutParams() as RelativeLayout.LayoutParams
+        val lp = v.getLayoutParams() as RelativeLayout.LayoutParams
         // The cursor frame is the child's bounds widened by the border on each side.
-        val l = v!!.getLeft() - boarderLeft
-        val t = v!!.getTop() - boarderTop
-        val r = v!!.getLeft() + lp.width + boarderRight
-        val b = v!!.getTop() + lp.height + boarderBottom
+        val l = v.getLeft() - boarderLeft
+        val t = v.getTop() - boarderTop
+        val r = v.getLeft() + lp.width + boarderRight
+        val b = v.getTop() + lp.height + boarderBottom
         if (animationType == ANIM_DEFAULT) {
             cursor.layout(l, t, r, b)
             v.bringToFront()
