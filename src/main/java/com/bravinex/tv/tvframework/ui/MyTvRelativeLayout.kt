@@ -12,7 +12,6 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.RelativeLayout
 import com.bravinex.tv.framework.R
-import kotlin.jvm.JvmOverloads
 
 class MyTvRelativeLayout @JvmOverloads constructor(
     context: Context,
@@ -25,8 +24,8 @@ class MyTvRelativeLayout @JvmOverloads constructor(
     private val cursorRes: Int
     private val scalable: Boolean
     private var animatorSet: AnimatorSet? = null
-    private var durationLarge: Int
-    private var durationSmall: Int
+    private val durationLarge: Int
+    private val durationSmall: Int
     private val scale: Float
     private val animationType: Int
     private val delay: Int
@@ -46,8 +45,6 @@ class MyTvRelativeLayout @JvmOverloads constructor(
     init {
         tag = "MyTvRelativeLayout"
         cursorTag = "TvRelativeLayout"
-        durationLarge = 300
-        durationSmall = 300
 
         // This child sits at index 0, ahead of any inflated children, so it is counted by
         // childCount and gets the focus and click listeners in init.
@@ -57,7 +54,7 @@ class MyTvRelativeLayout @JvmOverloads constructor(
 
         scalable = typedArray.getBoolean(R.styleable.MyTvRelativeLayout_scalable, true)
         scale = typedArray.getFloat(R.styleable.MyTvRelativeLayout_scale, 1.1f)
-        animationType = typedArray.getInt(R.styleable.MyTvRelativeLayout_animationType, 0)
+        animationType = typedArray.getInt(R.styleable.MyTvRelativeLayout_animationType, ANIM_DEFAULT)
         delay = typedArray.getInteger(R.styleable.MyTvRelativeLayout_delay, 2)
 
         boarder = typedArray.getDimension(R.styleable.MyTvRelativeLayout_boarder, 0f).toInt()
@@ -407,8 +404,7 @@ class MyTvRelativeLayout @JvmOverloads constructor(
         /**
          * ANIM_DEFAULT snaps the cursor into place; ANIM_TRASLATE slides it with TvAnimator.
          */
-        var ANIM_DEFAULT = 0
-            private set
+        val ANIM_DEFAULT = 0
         val ANIM_TRASLATE = 1
     }
 
