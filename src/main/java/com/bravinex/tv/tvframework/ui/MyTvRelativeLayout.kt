@@ -34,7 +34,7 @@ class MyTvRelativeLayout @JvmOverloads constructor(
     private var boarderTop: Int
     private var boarderRight: Int
     private var boarderBottom: Int
-    private val tag: String
+    private val logTag: String
     private val durationTranslate: Int
     private lateinit var cursor: View
     private var onClickListener: ((View) -> Unit)? = null
@@ -43,7 +43,7 @@ class MyTvRelativeLayout @JvmOverloads constructor(
     private var startID: Int = 0
 
     init {
-        tag = "MyTvRelativeLayout"
+        logTag = "MyTvRelativeLayout"
         cursorTag = "TvRelativeLayout"
 
         // This child sits at index 0, ahead of any inflated children, so it is counted by
@@ -158,7 +158,7 @@ class MyTvRelativeLayout @JvmOverloads constructor(
             if(child!=null){
                 child.setOnFocusChangeListener { v, hasFocus ->
                     if (hasFocus) {
-                        Log.d(tag, v.id.toString() + "获得了焦点")
+                        Log.d(logTag, v.id.toString() + "获得了焦点")
                         onChildSelectListener?.invoke(v)
                         // moveCover runs delay ms later on the main thread, only if the child
                         // still has focus by then.
@@ -167,7 +167,7 @@ class MyTvRelativeLayout @JvmOverloads constructor(
                         }, delay.toLong())
 
                     } else {
-                        Log.d(tag, v.id.toString() + "失去了焦点")
+                        Log.d(logTag, v.id.toString() + "失去了焦点")
                         onChildDefaultListener?.invoke(v)
                         returnCover(v)
                     }
