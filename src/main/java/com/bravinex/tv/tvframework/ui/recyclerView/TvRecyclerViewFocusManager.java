@@ -89,8 +89,7 @@ public class TvRecyclerViewFocusManager {
             LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
             return layoutManager.findFirstVisibleItemPosition();
         } else {
-            int firstChild = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
-            return firstChild;
+            return recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
         }
     }
 
@@ -106,8 +105,7 @@ public class TvRecyclerViewFocusManager {
             LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
             return layoutManager.findLastVisibleItemPosition();
         } else {
-            int lastChild = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(childCount - 1));
-            return lastChild;
+            return recyclerView.getChildAdapterPosition(recyclerView.getChildAt(childCount - 1));
         }
     }
 
